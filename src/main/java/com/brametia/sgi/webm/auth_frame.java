@@ -56,52 +56,55 @@ public class auth_frame extends Dialog {
   }
 
   /**
-   * Blocks the caller until OK, Cancel, Enter or window close calls notify; wait() gives up this
-   * monitor, so the event thread can enter the handlers' synchronized blocks.
+   * Blocks the caller until OK, Cancel, Enter or window close sets auth_button and calls notify.
+   * The monitor is held only around the wait, so the event thread is never kept from it during the
+   * resize loop, and a click in that loop has already set auth_button, so it is not lost.
    */
   public void showAndWait() {
+    setVisible(true);
+
+    try {
+      Dimension dtk = Toolkit.getDefaultToolkit().getScreenSize();
+      // Repeats the resize, centre and focus steps ten times, 100 ms apart, so the dialog is
+      // placed from its laid-out size rather than an early zero size.
+      for (int i=0; i<10; i++) {
+        initsize();
+        Dimension app = getSize();
+
+        int x = app.width;
+        int y = app.height;
+        // Centres the dialog, e.g. a 1024x768 screen and a 300x200 dialog give (362, 284).
+        setLocation((dtk.width-x)/2, (dtk.height-y)/2);
+
+        // An empty username gets focus first; otherwise the passphrase field does.
+        if (textField1.getText().equals("")) {
+          textField1.requestFocus();
+        } else {
+          textField2.requestFocus();
+        }
+
+        Thread.currentThread().sleep(100);
+        // Adjust sizes if indicated
+        if (parent.parent.act.once_size) {
+          parent.parent.act.once_size = false;
+          textField1.setSize(150, 20);
+          textField2.setSize(150, 20);
+        }
+      }
+    } catch (InterruptedException ie) {
+    }
+
     synchronized (this) {
-      setVisible(true);
-
       try {
-        Dimension dtk = Toolkit.getDefaultToolkit().getScreenSize();
-        // Repeats the resize, centre and focus steps ten times, 100 ms apart, so the dialog is
-        // placed from its laid-out size rather than an early zero size.
-        for (int i=0; i<10; i++) {
-          initsize();
-          Dimension app = getSize();
-
-          int x = app.width;
-          int y = app.height;
-          // Centres the dialog, e.g. a 1024x768 screen and a 300x200 dialog give (362, 284).
-          setLocation((dtk.width-x)/2, (dtk.height-y)/2);
-
-          // An empty username gets focus first; otherwise the passphrase field does.
-          if (textField1.getText().equals("")) {
-            textField1.requestFocus();
-          } else {
-            textField2.requestFocus();
-          }
-
-          Thread.currentThread().sleep(100);
-          // Adjust sizes if indicated
-          if (parent.parent.act.once_size) {
-            parent.parent.act.once_size = false;
-            textField1.setSize(150, 20);
-            textField2.setSize(150, 20);
-          }
+        while (!auth_button) {
+          wait();
         }
       } catch (InterruptedException ie) {
       }
-
-      try {
-        wait();
-      } catch (InterruptedException ie) {
-      }
-
-      // The handlers already hide the dialog; this also covers a wait() that is interrupted.
-      setVisible(false);
     }
+
+    // The handlers already hide the dialog; this also covers a wait() that is interrupted.
+    setVisible(false);
   }
 
   private void jbInit() throws Exception {
