@@ -1641,9 +1641,8 @@ String dlxfr = null;
 					oline = z_list.next();
 					i++;
 				} while (oline != null && !oline.equals(""));
-				// i has advanced once past the last line read, so zone_count is the number of
-				// lines minus one.
-				zone_count = i-1;
+				// i has advanced once for each line read, so it is the number of lines.
+				zone_count = i;
 				if (some_zones)
 				{
 					load_site_zone();
