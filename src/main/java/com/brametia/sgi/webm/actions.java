@@ -598,8 +598,8 @@ String dlxfr = null;
 			next_server_sel = false;
 			debug("Reading server list...");
 			global_ini = new Tinifile(basedir,"webmst.ini");
-			server = global_ini.get("next_server",server);
-			basedir = global_ini.get("next_basedir",basedir);
+			server = parent.server = global_ini.get("next_server",server);
+			basedir = parent.basedir = global_ini.get("next_basedir",basedir);
 			global_ini.set("next_server",server);
 			global_ini.set("next_basedir",basedir);
 		}
