@@ -72,7 +72,7 @@ int zllen = 0;
 int another_action = 0;
 String prelog_str = "";
 String error_file = "";
-String dlxfr = null;
+String dlxfr = "";
 
 	public actions(webm parent)
 	{
