@@ -1518,6 +1518,9 @@ String dlxfr = "";
 			if (!cmdline_cmd.equals(""))
 			{
 				System.out.println("Error: "+why+": exiting.");
+				// The logout runs on this thread; first_time cleared, its run() doesn't close
+				// the window (status 0) before the exit below.
+				first_time = false;
 				parent.act.logout();
 				System.exit(1);
 			}
