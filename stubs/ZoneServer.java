@@ -23,7 +23,7 @@ public class ZoneServer {
   static final int VERSION = 67;
   final File data;
   final ServerSocket listener;
-  final Map<String, String> keys = new ConcurrentHashMap<>();      // user key -> user
+  public final Map<String, String> keys = new ConcurrentHashMap<>();      // user key -> user
   final Map<String, Boolean> passed = new ConcurrentHashMap<>();   // user -> last passphrase check
   final Map<String, String> errors = new ConcurrentHashMap<>();    // session key -> error text
   final Map<String, Conn> transfers = new ConcurrentHashMap<>();   // SITE/ZONE user -> live transfer
@@ -105,7 +105,7 @@ public class ZoneServer {
   }
 
   /** Sets the state; with expect other than -1, only when no other change came since that one. */
-  synchronized int setState(String zone, String st, String user, int expect) {
+  public synchronized int setState(String zone, String st, String user, int expect) {
     int n = changes.getOrDefault(zone, 0);
     if (expect != -1 && expect != n) return -1;
     changes.put(zone, ++n);
@@ -388,19 +388,26 @@ public class ZoneServer {
         for (String path : want) {
           long left = Long.parseLong(client.get(path).substring(1, 21).trim());
           long size = left;
-          File f = new File(root, path);
-          OutputStream fo = null;
-          String err = null;
-          try { f.getParentFile().mkdirs(); fo = new FileOutputStream(f); }
-          catch (IOException e) { err = "Unable to store '/zones/" + data.getName() + "/" + zone + "/" + path + "'"; }
-          for (int n; left > 0; left -= n) {
-            n = in.read(buf, 0, (int) Math.min(buf.length, left));
-            if (n < 0) throw new EOFException();
-            if (fo != null) fo.write(buf, 0, n);
+          File f = new File(root, path), part = File.createTempFile("part", null, data);
+          try {
+            // Received in full before it replaces the server's copy.
+            try (OutputStream fo = new FileOutputStream(part)) {
+              for (int n; left > 0; left -= n) {
+                n = in.read(buf, 0, (int) Math.min(buf.length, left));
+                if (n < 0) throw new EOFException();
+                fo.write(buf, 0, n);
+              }
+            }
+            f.getParentFile().mkdirs();
+            boolean stored = part.renameTo(f);
+            if (!stored) {
+              errors.put(ssn, "Unable to store '/zones/" + data.getName() + "/" + zone + "/" + path + "'");
+              failed = true;
+            }
+            if (size > 0) { out.write(stored ? '1' : '0'); out.flush(); }
+          } finally {
+            part.delete();
           }
-          if (fo != null) fo.close();
-          if (err != null) { errors.put(ssn, err); failed = true; }
-          if (size > 0) { out.write(err == null ? '1' : '0'); out.flush(); }
         }
         if (!failed) {
           setState(zone, refresh ? "1" : "0", user, mine);
