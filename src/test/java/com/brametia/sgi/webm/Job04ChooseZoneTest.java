@@ -1,0 +1,25 @@
+package com.brametia.sgi.webm;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.event.ItemEvent;
+
+import org.junit.Test;
+
+/** Job 4: choose a zone in Name. */
+public class Job04ChooseZoneTest extends Harness {
+  @Test
+  public void choosingAZoneShowsItsStateAndKeepsTheChoice() throws Exception {
+    startSignedIn();
+    onEdt(() -> {
+      webm.frame.act.choice1.select(" WEB2 - SHOP");
+      webm.act.choiceControl1_itemStateChanged(new ItemEvent(webm.frame.act.choice1, ItemEvent.ITEM_STATE_CHANGED,
+        " WEB2 - SHOP", ItemEvent.SELECTED));
+    });
+    waitFor("state", () -> state().equals("Checked in by ALICE.") && idle());
+    assertEquals("BusinessLink/WEBMASTER (WEB2 - Shop pages on " + address() + ")", webm.frame.getTitle());
+    Tinifile ini = new Tinifile(dir.getPath(), "ALICE.ini");
+    assertEquals("WEB2", ini.get("DefaultSite"));
+    assertEquals("SHOP", ini.get("DefaultZone"));
+  }
+}
