@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -20,7 +21,7 @@ public class Job05CheckOutTest extends Harness {
     assertEquals(read(new File(data, "WEB1/MAIN/index.html")), read(new File(zone, "index.html")));
     assertFalse(new File(zone, "old").exists());
     assertEquals("Checked out to ALICE.", state());
-    assertEquals("*WEB1 - MAIN", webm.frame.act.choice1.getSelectedItem());
+    assertEquals(Arrays.asList("*WEB1 - MAIN", " WEB2 - SHOP"), names());
     assertHas(history(), "RCV<- logo.txt");
 
     // Checked out to ALICE now: confirm, and only the file changed on the server comes again.
