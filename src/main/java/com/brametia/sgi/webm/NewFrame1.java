@@ -283,7 +283,8 @@ public class NewFrame1 extends Frame implements MouseListener {
   }
 
   /**
-   * The popup is checked on release, and isMetaDown also accepts a right-button release.
+   * The popup is checked on release, and on press too: X11 reports the popup trigger on the
+   * press, and neither the trigger nor isMetaDown on the release.
    */
   public void mouseReleased(MouseEvent e) {
     Component c = (Component) e.getSource();
@@ -292,7 +293,9 @@ public class NewFrame1 extends Frame implements MouseListener {
 
   public void mouseClicked(MouseEvent e) {}
 
-  public void mousePressed(MouseEvent e) {}
+  public void mousePressed(MouseEvent e) {
+    popup((Component) e.getSource(), e);
+  }
 
   public void mouseEntered(MouseEvent e) {}
 
