@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.Panel;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.File;
 
 import org.junit.Test;
@@ -36,7 +39,16 @@ public class Job11MenuTest extends Harness {
     write(new File(data, "users.txt"), read(new File(data, "users.txt"))
       .replace("WEB2/SHOP\n", "WEB2/SHOP WEB3/BLOG\n") + "zone WEB3/BLOG Blog\n");
     new File(data, "WEB3/BLOG").mkdirs();
-    onEdt(() -> webm.act.menuItem1_actionPerformed(null));
+    // Update Zone List the user's way: right-click, then the menu's first item.
+    Point p = webm.frame.act.li1.getLocationOnScreen();
+    Robot robot = new Robot();
+    robot.mouseMove(p.x + 20, p.y + 20);
+    robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+    robot.delay(1000);
+    robot.mouseMove(p.x + 50, p.y + 20 + 36);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
     waitFor("new zone", () -> names().contains(" WEB3 - BLOG") && idle());
 
     actions before = webm.act;
