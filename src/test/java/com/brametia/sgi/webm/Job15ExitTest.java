@@ -3,9 +3,6 @@ package com.brametia.sgi.webm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.RandomAccessFile;
-
 import org.junit.Test;
 
 /** Job 15: closing the window logs out and ends; refused while a check out runs. */
@@ -13,7 +10,6 @@ public class Job15ExitTest extends Harness {
   @Test
   public void closeIsRefusedDuringACheckOutThenLogsOutAndEnds() throws Exception {
     serve();
-    try (RandomAccessFile f = new RandomAccessFile(new File(data, "WEB1/MAIN/big.bin"), "rw")) { f.setLength(64L << 20); }
     Run r = run(tmp.newFolder(), "com.brametia.sgi.webm.Child", "close:ALICE:wonderland",
       "-dir", tmp.newFolder().getPath(), "-server", address());
     assertEquals(r.out, 0, r.code);
