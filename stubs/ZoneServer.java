@@ -23,13 +23,13 @@ public class ZoneServer {
   static final int VERSION = 67;
   final File data;
   final ServerSocket listener;
-  public final Map<String, String> keys = new ConcurrentHashMap<>();      // user key -> user
-  final Map<String, Boolean> passed = new ConcurrentHashMap<>();   // user -> last passphrase check
-  final Map<String, String> errors = new ConcurrentHashMap<>();    // session key -> error text
-  final Map<String, Conn> transfers = new ConcurrentHashMap<>();   // SITE/ZONE user -> live transfer
+  public final Map<String, String> keys = new ConcurrentHashMap<>(); // user key -> user
+  final Map<String, Boolean> passed = new ConcurrentHashMap<>();     // user -> last passphrase check
+  final Map<String, String> errors = new ConcurrentHashMap<>();      // session key -> error text
+  final Map<String, Conn> transfers = new ConcurrentHashMap<>();     // "SITE/ZONE USER" -> live transfer
   final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
-  final Map<String, String[]> states = new HashMap<>();            // SITE/ZONE -> {state, user}
-  final Map<String, Integer> changes = new HashMap<>();            // SITE/ZONE -> state changes
+  final Map<String, String[]> states = new HashMap<>();              // SITE/ZONE -> {state, user}
+  final Map<String, Integer> changes = new HashMap<>();              // SITE/ZONE -> state changes
   final SecureRandom random = new SecureRandom();
 
   public static void main(String[] args) throws Exception {
@@ -278,7 +278,7 @@ public class ZoneServer {
       sendList(sb.toString());
     }
 
-    /** The client's list after an accepting reply: path -> {type+size+date line}. */
+    /** The client's list, sent after an accepting reply: path -> its line. */
     Map<String, String> readList() throws IOException {
       byte[] b = new byte[Integer.parseInt(field(54, 75))];
       in.readFully(b);
