@@ -23,6 +23,7 @@ public class ZoneServer {
   static final int VERSION = 67;
   final File data;
   final ServerSocket listener;
+  final Thread accepter;
   public final Map<String, String> keys = new ConcurrentHashMap<>(); // user key -> user
   final Map<String, Boolean> passed = new ConcurrentHashMap<>();     // user -> last passphrase check
   final Map<String, String> errors = new ConcurrentHashMap<>();      // session key -> error text
@@ -49,7 +50,7 @@ public class ZoneServer {
     listener = new ServerSocket();
     listener.setReuseAddress(true);
     listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-    Thread t = new Thread(() -> {
+    accepter = new Thread(() -> {
       try {
         while (true) {
           Socket s = listener.accept();
@@ -60,14 +61,15 @@ public class ZoneServer {
         }
       } catch (IOException e) { /* closed */ }
     });
-    t.setDaemon(true);
-    t.start();
+    accepter.setDaemon(true);
+    accepter.start();
   }
 
   public int port() { return listener.getLocalPort(); }
 
-  public void close() throws IOException {
+  public void close() throws IOException, InterruptedException {
     listener.close();
+    accepter.join();
     for (Socket s : sockets) s.close();
   }
 
