@@ -66,7 +66,9 @@ public abstract class Harness {
 
   /** Answers the "Status Change Conflict" dialog, returning its status line. */
   static String conflict(boolean proceed) throws Exception {
-    waitFor("conflict dialog", () -> webm.act.warn1 != null && webm.act.warn1.isVisible());
+    // The worker shows the modal dialog; a press before it waits in the dialog would be lost.
+    waitFor("conflict dialog", () -> webm.act.warn1 != null && webm.act.warn1.isVisible()
+      && webm.act.Thread1 != null && webm.act.Thread1.getState() == Thread.State.WAITING);
     warn_frame w = webm.act.warn1;
     String stat = w.statlabel.getText();
     onEdt(() -> { if (proceed) w.buttonControl1_actionPerformed(null); else w.buttonControl2_actionPerformed(null); });
