@@ -45,7 +45,7 @@ public class ZoneServer {
     if (f.exists())
       for (String l : Files.readAllLines(f.toPath())) {
         String[] w = l.trim().split(" +", 3);
-        if (w.length > 1) states.put(w[0], new String[] {w[1], w.length > 2 ? w[2] : ""});
+        if (w.length > 1 && !w[0].startsWith("#")) states.put(w[0], new String[] {w[1], w.length > 2 ? w[2] : ""});
       }
     listener = new ServerSocket();
     listener.setReuseAddress(true);
@@ -112,7 +112,7 @@ public class ZoneServer {
     if (expect != -1 && expect != n) return -1;
     changes.put(zone, ++n);
     states.put(zone, new String[] {st, user});
-    StringBuilder sb = new StringBuilder();
+    StringBuilder sb = new StringBuilder("# Zone states of the stand-in zone server: SITE/ZONE STATE USER\n");
     for (Map.Entry<String, String[]> e : states.entrySet())
       sb.append(e.getKey()).append(' ').append(e.getValue()[0]).append(' ').append(e.getValue()[1]).append('\n');
     try { Files.write(new File(data, "states").toPath(), sb.toString().getBytes()); }
