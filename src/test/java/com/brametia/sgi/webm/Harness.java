@@ -28,12 +28,15 @@ public abstract class Harness {
   File data, dir;
 
   /** Server on the sample data, program started on a fresh folder, ALICE signed in. */
-  void startSignedIn(String... more) throws Exception {
+  void startSignedIn() throws Exception {
     serve();
     dir = tmp.newFolder("local");
-    List<String> args = new ArrayList<>(Arrays.asList("-dir", dir.getPath(), "-server", address()));
-    args.addAll(Arrays.asList(more));
-    webm.main(args.toArray(new String[0]));
+    start();
+  }
+
+  /** The program started on dir against the server, ALICE signed in. */
+  void start() throws Exception {
+    webm.main(new String[] {"-dir", dir.getPath(), "-server", address()});
     signIn("ALICE", "wonderland");
     waitFor("Ready.", () -> status().equals("Ready.") && idle());
   }

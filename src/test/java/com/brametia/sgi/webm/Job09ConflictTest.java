@@ -14,9 +14,7 @@ public class Job09ConflictTest extends Harness {
     serve();
     server.setState("WEB1/MAIN", "1", "BOB", -1);
     dir = tmp.newFolder("local");
-    webm.main(new String[] {"-dir", dir.getPath(), "-server", address()});
-    signIn("ALICE", "wonderland");
-    waitFor("Ready.", () -> status().equals("Ready.") && idle());
+    start();
     assertEquals("+WEB1 - MAIN", webm.frame.act.choice1.getSelectedItem());
     write(new File(dir, "WEB1/MAIN/mine.html"), "mine");
 

@@ -22,9 +22,7 @@ public class Job11NextServerTest extends Harness {
     dir = tmp.newFolder("local");
     File dir2 = tmp.newFolder("local2");
     write(new File(dir, "webmst.ini"), "next_server=" + address2 + "\r\nnext_basedir=" + dir2 + "\r\n");
-    webm.main(new String[] {"-dir", dir.getPath(), "-server", address()});
-    signIn("ALICE", "wonderland");
-    waitFor("Ready.", () -> status().equals("Ready.") && idle());
+    start();
     assertEquals("Next Server", webm.frame.popupMenu1.getItem(2).getLabel());
 
     actions before = webm.act;
