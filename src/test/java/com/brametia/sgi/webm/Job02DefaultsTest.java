@@ -31,7 +31,7 @@ public class Job02DefaultsTest extends Harness {
     File cwd = tmp.newFolder();
     Run r = run(cwd, CHILD, "exit");
     assertEquals(0, r.code);
-    assertFalse(r.out.contains("Webmaster BUILD"));
+    assertFalse(r.out.contains("BUILD:"));
     assertFalse(new File(cwd, "webMaster.dft").exists());
   }
 

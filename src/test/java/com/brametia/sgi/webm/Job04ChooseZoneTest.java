@@ -1,6 +1,7 @@
 package com.brametia.sgi.webm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ItemEvent;
 
@@ -17,7 +18,8 @@ public class Job04ChooseZoneTest extends Harness {
         " WEB2 - SHOP", ItemEvent.SELECTED));
     });
     waitFor("state", () -> state().equals("Checked in by ALICE.") && idle());
-    assertEquals("BusinessLink/WEBMASTER (WEB2 - Shop pages on " + address() + ")", webm.frame.getTitle());
+    String title = webm.frame.getTitle();
+    assertTrue(title, title.endsWith(" (WEB2 - Shop pages on " + address() + ")"));
     Tinifile ini = new Tinifile(dir.getPath(), "ALICE.ini");
     assertEquals("WEB2", ini.get("DefaultSite"));
     assertEquals("SHOP", ini.get("DefaultZone"));

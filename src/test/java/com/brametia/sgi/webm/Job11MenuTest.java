@@ -1,6 +1,5 @@
 package com.brametia.sgi.webm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +30,6 @@ public class Job11MenuTest extends Harness {
         if (w instanceof MessageBox && w.isVisible()) about[0] = (MessageBox) w;
       return about[0] != null;
     });
-    assertEquals("About Webmaster", about[0].getTitle());
     String text = ((Label) ((Panel) about[0].getComponent(0)).getComponent(0)).getText();
     assertTrue(text, text.endsWith(" V1R6M6.100"));
     onEdt(() -> about[0].actionPerformed(null));

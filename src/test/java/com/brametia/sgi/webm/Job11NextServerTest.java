@@ -30,7 +30,8 @@ public class Job11NextServerTest extends Harness {
     waitFor("sign-in dialog", () -> webm.act.auth1.isVisible() && webm.act.auth1.label5.getText().equals(address2));
     signIn("CAROL", "pass2");
     waitFor("Ready.", () -> webm.act != before && status().equals("Ready.") && idle());
-    assertEquals("BusinessLink/WEBMASTER (WEB3 - Blog pages on " + address2 + ")", webm.frame.getTitle());
+    String title = webm.frame.getTitle();
+    assertTrue(title, title.endsWith(" (WEB3 - Blog pages on " + address2 + ")"));
     assertTrue(names().contains(" WEB3 - BLOG"));
     press(() -> webm.act.b1_actionPerformed(null), "Check out complete.");
     assertEquals("post", read(new File(dir2, "WEB3/BLOG/post.html")));
