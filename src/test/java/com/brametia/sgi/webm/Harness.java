@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -124,10 +125,15 @@ public abstract class Harness {
     List<String> cmd = new ArrayList<>(Arrays.asList(
       new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp, main));
     cmd.addAll(Arrays.asList(args));
-    Process p = new ProcessBuilder(cmd).directory(cwd).redirectErrorStream(true).start();
+    // Output goes to a file, so that a program that does not end is stopped after a minute.
+    File out = File.createTempFile("run", ".txt");
+    Process p = new ProcessBuilder(cmd).directory(cwd).redirectErrorStream(true).redirectOutput(out).start();
+    if (!p.waitFor(60, TimeUnit.SECONDS))
+      p.destroyForcibly();
     Run r = new Run();
-    r.out = new String(p.getInputStream().readAllBytes());
     r.code = p.waitFor();
+    r.out = read(out);
+    out.delete();
     return r;
   }
 
