@@ -45,8 +45,7 @@ public class Child {
       d.svrField.setText(what[2] + ":" + what[3]);
       d.actionPerformed(null);
     }
-    Harness.waitFor("sign-in dialog", () -> webm.act != null && webm.act.auth1 != null && webm.act.auth1.isVisible());
-    auth_frame a = webm.act.auth1;
+    auth_frame a = Harness.signInDialog();
     if (what[0].equals("cancel")) {
       Harness.onEdt(() -> a.buttonControl2_actionPerformed(null));
     } else if (what[0].equals("close")) {

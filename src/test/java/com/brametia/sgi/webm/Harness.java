@@ -58,9 +58,13 @@ public abstract class Harness {
     }
   }
 
-  static void signIn(String user, String pass) throws Exception {
+  static auth_frame signInDialog() throws InterruptedException {
     waitFor("sign-in dialog", () -> webm.act != null && webm.act.auth1 != null && webm.act.auth1.isVisible());
-    auth_frame a = webm.act.auth1;
+    return webm.act.auth1;
+  }
+
+  static void signIn(String user, String pass) throws Exception {
+    auth_frame a = signInDialog();
     onEdt(() -> {
       a.textField1.setText(user);
       a.textField2.setText(pass);
