@@ -65,9 +65,11 @@ public class auth_frame extends Dialog {
 
     try {
       Dimension dtk = Toolkit.getDefaultToolkit().getScreenSize();
+      // Read once, so a username typed during the loop does not move the focus.
+      boolean no_user = textField1.getText().equals("");
       // Repeats the resize, centre and focus steps ten times, 100 ms apart, so the dialog is
-      // placed from its laid-out size rather than an early zero size.
-      for (int i=0; i<10; i++) {
+      // placed from its laid-out size rather than an early zero size; a press ends the loop.
+      for (int i=0; i<10 && !auth_button; i++) {
         initsize();
         Dimension app = getSize();
 
@@ -77,7 +79,7 @@ public class auth_frame extends Dialog {
         setLocation((dtk.width-x)/2, (dtk.height-y)/2);
 
         // An empty username gets focus first; otherwise the passphrase field does.
-        if (textField1.getText().equals("")) {
+        if (no_user) {
           textField1.requestFocus();
         } else {
           textField2.requestFocus();

@@ -3,6 +3,8 @@ package com.brametia.sgi.webm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -14,6 +16,17 @@ public class Job01SignInTest extends Harness {
     serve();
     dir = tmp.newFolder("local");
     webm.main(new String[] {dir.getPath(), address()});
+    // A username typed as the dialog opens stays in its field.
+    auth_frame a = signInDialog();
+    waitFor("focus in Username", () -> a.textField1.isFocusOwner());
+    Robot robot = new Robot();
+    for (int key : new int[] {KeyEvent.VK_A, KeyEvent.VK_L}) {
+      robot.keyPress(key);
+      robot.keyRelease(key);
+      Thread.sleep(300);
+    }
+    waitFor("typing", () -> (a.textField1.getText() + a.textField2.getText()).length() == 2);
+    assertEquals("al", a.textField1.getText());
     signIn("ALICE", "wrong");
     waitFor("refusal", () -> state().equals("User information is incorrect.") && webm.act.auth1.isVisible());
     assertEquals(address(), webm.act.auth1.label5.getText());
