@@ -38,6 +38,9 @@ public class dirlist {
 		listdata = "";
 	 } catch (IOException e) {
 		debug("Error: "+e);
+		// No stored timestamps then, as for a missing file.
+		listdata = "";
+		try {lstin.close();} catch (IOException e2) {}
 	 }
 
 	 if (dir.endsWith("/") || dir.endsWith("\\"))
@@ -169,8 +172,9 @@ public class dirlist {
 	 return new Integer(filecount);
   }
   /**
-   * Adds the 20-character size field of every line longer than 36 characters; consumed counts 2
-   * extra per line for the CRLF, so the loop stops once the whole list has been read.
+   * Adds the 20-character size field (columns 1 to 20, "0" on a directory's "D0" line) of every
+   * line longer than 36 characters; consumed counts 2 extra per line for the CRLF, so the loop
+   * stops once the whole list has been read.
    */
   public int totalBytes() {
 	 int total = 0;
@@ -183,7 +187,7 @@ public class dirlist {
 		  if (line == null || line.equals(""))
 			 break;
 		  if (line.length() > 20+8+8) {
-			 total += new Integer(line.substring(0, 20).trim()).intValue();
+			 total += new Integer(line.substring(1, 21).trim()).intValue();
 			 consumed += line.length()+2;
 		  }
 		  if (line == null || line.equals("") || consumed >= len)
