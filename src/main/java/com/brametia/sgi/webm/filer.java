@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 public class filer {
 	String basedir;
@@ -80,8 +81,11 @@ public class filer {
 				} catch (Exception e) {
 					debug("Error: " + e);
 					return "Error: " + e;
+				} finally {
+					try { fin.close(); } catch (IOException e) {}
 				}
 			}else{
+				try { fin.close(); } catch (IOException e) {}
 				showstat(fileof(srcfile), (long) 0, (long) 0, true);
 			}
 			files_in_progress_len += filsiz;
@@ -102,7 +106,7 @@ public class filer {
 		File msfile = new File(destfile);
 		long totalread = 0;
 		byte[] tempdata = new byte[8192] ;
-		BufferedOutputStream fout;
+		BufferedOutputStream fout = null;
 
 		try {
 			try {
@@ -127,6 +131,7 @@ public class filer {
 				}
 
 				if( nread==-1){
+					fout.close();
 	                return "Input stream ended prematurely.  Check Server job log.";
 				}else{
 		            fout.write(tempdata, 0, (int) nread);
@@ -139,6 +144,7 @@ public class filer {
 		} catch (Exception e) {
 			debug("Error: " + e);
 			e.printStackTrace();
+			try { if (fout != null) fout.close(); } catch (IOException e2) {}
 			return "Error: " + e;
 		}
 		files_in_progress_len += destfilelen;
@@ -255,6 +261,8 @@ public class filer {
 			lstout = new DataOutputStream(new FileOutputStream(listfile));
 		}catch(IOException e){
 			System.out.println("Error: "+e);
+			// Without a list file the entries are still kept in newlistdata.
+			lstout = new DataOutputStream(OutputStream.nullOutputStream());
 		}
 	}
 

@@ -141,6 +141,14 @@ public abstract class Harness {
     return r;
   }
 
+  /** What this JVM holds open: the targets of /proc/self/fd, files by path, "socket:[...]". */
+  static List<String> openFiles() {
+    List<String> r = new ArrayList<>();
+    for (File fd : new File("/proc/self/fd").listFiles())
+      try { r.add(Files.readSymbolicLink(fd.toPath()).toString()); } catch (IOException e) { /* closed meanwhile */ }
+    return r;
+  }
+
   static void assertHas(List<String> lines, String line) {
     assertTrue("'" + line + "' in " + lines, lines.contains(line));
   }

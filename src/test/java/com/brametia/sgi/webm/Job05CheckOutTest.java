@@ -32,5 +32,12 @@ public class Job05CheckOutTest extends Harness {
     assertEquals("new about", read(new File(zone, "about.html")));
     assertHas(history(), "RCV<- about.html");
     assertFalse(history().contains("RCV<- logo.txt"));
+
+    // A list file that can't be written (a folder in its place) still lets the check out end.
+    new File(dir, "~WEB1~MAIN").delete();
+    new File(dir, "~WEB1~MAIN").mkdir();
+    onEdt(() -> webm.act.b1_actionPerformed(null));
+    conflict(true);
+    waitFor("Check out complete.", () -> status().equals("Check out complete.") && idle());
   }
 }

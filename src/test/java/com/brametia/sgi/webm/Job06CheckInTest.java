@@ -17,6 +17,7 @@ public class Job06CheckInTest extends Harness {
     File zone = new File(dir, "WEB1/MAIN");
     write(new File(zone, "index.html"), "changed index");
     write(new File(zone, "news/today.html"), "today");
+    write(new File(zone, "empty.html"), "");
     new File(zone, "img/logo.txt").delete();
     new File(zone, "img").delete();
     press(() -> webm.act.b2_actionPerformed(null), "Check in complete.");
@@ -26,6 +27,8 @@ public class Job06CheckInTest extends Harness {
     assertFalse(new File(srv, "img").exists());
     assertTrue(history().contains("SND-> index.html") && history().contains("SND-> today.html"));
     assertFalse(history().contains("SND-> about.html"));
+    assertTrue(new File(srv, "empty.html").exists());
+    assertFalse(openFiles().contains(new File(zone, "empty.html").getCanonicalPath()));
     assertEquals("Checked in by ALICE.", state());
     assertEquals(" WEB1 - MAIN", webm.frame.act.choice1.getSelectedItem());
   }
