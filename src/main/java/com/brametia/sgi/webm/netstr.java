@@ -56,6 +56,8 @@ public class netstr extends Thread {
             init(u,b);
         } catch (MalformedURLException ex) {
             System.out.println("netstr: Error creating URL: " + ex);
+            // No URL: each request then fails as an invalid URL, with an empty reply.
+            init((URL) null, b);
         }
     }
     public void init(URL u,boolean b) {
@@ -96,6 +98,10 @@ public class netstr extends Thread {
         // A non-null postob switches this instance to POST for this call and every later one,
         // because ispost is never cleared.
         if (postob != null) {ispost = true;}
+        // Cleared first, so a failed call leaves an empty reply and a response_code of -1, not
+        // the previous call's.
+        reply.reset();
+        response_code = -1;
         try {
             conn = (HttpURLConnection)sourceURL.openConnection();
             if (conn == null) return;
@@ -131,15 +137,12 @@ public class netstr extends Thread {
                 i2 = new BufferedInputStream(sourceURL.openStream());
             }
             byte[] ib = new byte[8192];
-            // The reset comes only after the connection opens, so a failure before this point
-            // leaves the previous reply in place.
-            reply.reset();
             while ((i = i2.read(ib, 0, ib.length)) > 0) {
                 reply.write(ib,0,i);
             }
             i2.close();
-            // The status and headers are read only after the body has been fully consumed, so they
-            // stay at their previous values if reading throws.
+            // The status and headers are read only after the body has been fully consumed, so the
+            // headers stay at their previous values if reading throws.
             response_code = conn.getResponseCode();
             response_msg = conn.getResponseMessage();
             content_encoding  = conn.getContentEncoding();

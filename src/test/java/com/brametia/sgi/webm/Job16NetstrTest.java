@@ -29,6 +29,11 @@ public class Job16NetstrTest {
       assertEquals(201, get.response_code);
       assertEquals("text/plain", get.content_type);
       assertEquals("POST a=1&b=2", new netstr(url).getString("a=1&b=2"));
+      // A failed call leaves neither the last reply nor its code, nor does a URL that isn't one.
+      http.stop(0);
+      assertEquals("", get.getString());
+      assertEquals(-1, get.response_code);
+      assertEquals("", new netstr("no url").getString());
     } finally {
       http.stop(0);
     }
