@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.Socket;
 
 /**
@@ -22,4 +23,11 @@ public class ConnectInfo {
   public DataInputStream in;
   public DataOutputStream out;
 
+  /** Closes the socket, and with it its streams; a connection never opened is left alone. */
+  public void close() {
+    try {
+      if (cltskt != null) cltskt.close();
+    } catch (IOException e) {
+    }
+  }
 }

@@ -737,6 +737,7 @@ String dlxfr = "";
 			if (!rgr.sendreq("LOGOUT","","",false))
 				status(rgr.why);
 		}
+		connectinfo.close();
 	}
 
 	void b1_actionPerformed(ActionEvent e)
@@ -1404,6 +1405,7 @@ String dlxfr = "";
 		if (!ssn.sendreq("GETERR","","",false,ssnkey))
 		{
 			why = ssn.why;
+			connectinfo.close();
 			zone_status(true);
 			return "";
 		}
@@ -1477,6 +1479,7 @@ String dlxfr = "";
 		if (!rgr.sendreq("AUTH","","",false))
 		{
 			status(rgr.why);
+			connectinfo.close();
 			return false;
 		}
 		hashpass = hash(pass,rgr.hashval);
@@ -1488,6 +1491,7 @@ String dlxfr = "";
 			if (!rgr.sendreq("AUTH1","","",false))
 			{
 				why = rgr.why;
+				connectinfo.close();
 				zone_status(true);
 				return false;
 			}
@@ -1497,6 +1501,7 @@ String dlxfr = "";
 		{
 			why = rgr.why;
 			server_version = rgr.server_version;
+			connectinfo.close();
 			zone_status(true);
 			return false;
 		}
@@ -1504,6 +1509,7 @@ String dlxfr = "";
 		int zonelist_len = rgr.get_list_len();
 		if (zonelist_len > 0)
 			zonelist_str = rgr.rcvlist(zonelist_len);
+		connectinfo.close();
 		if (server_version > BASE_SERVER_VERSION)
 			{debug("New server detected: version="+server_version);
 			if (bid)
@@ -1680,6 +1686,7 @@ String dlxfr = "";
 				if (!ds.sendreq("AUTH","","",false))
 				{
 					why = ds.why;
+					connectinfo.close();
 					zone_status(true);
 					return false;
 				}
@@ -1691,12 +1698,14 @@ String dlxfr = "";
 					if (!ds.sendreq("AUTH1","","",false))
 					{
 						why = ds.why;
+						connectinfo.close();
 						zone_status(true);
 						return false;
 					}
 				}
 				ds.user = hashpass;
 				ds.sendreq("STAT",svr_site(),svr_zone(),false);
+				connectinfo.close();
 				why = ds.why;
 			}
 		}
@@ -2207,7 +2216,9 @@ String dlxfr = "";
 		
 		try { rgr.user = auth1.user.trim(); } catch(Exception e) { e.printStackTrace(); rgr.user = "";};
 		
-		if (!rgr.sendreq("LOGIN","","",false))
+		boolean sent = rgr.sendreq("LOGIN","","",false);
+		connectinfo.close();
+		if (!sent)
 			status(rgr.why);
 		else 
 			return rgr.usrkey;
