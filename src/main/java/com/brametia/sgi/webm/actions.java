@@ -2017,13 +2017,14 @@ String dlxfr = "";
 
 	void b1_keyTyped(KeyEvent e)
 	{
-		if (e.getKeyCode()==10)
+		// A key-typed event has no key code, only the character: Enter types '\n'.
+		if (e.getKeyChar()==10)
 			b1_actionPerformed(null);
 	}
 	
 	void b2_keyTyped(KeyEvent e)
 	{
-		if (e.getKeyCode()==10)
+		if (e.getKeyChar()==10)
 			b2_actionPerformed(null);
 	}
 
