@@ -75,7 +75,7 @@ public class webm
 				if (args[i].equals("-user"))
 				{
 					// An option given as the last argument has no value, so the array read throws;
-					// the outer catch then quietly ends argument parsing.
+					// the catch after the loop then quietly ends argument parsing.
 					cmdline_user = args[++i];
 				}
 				else
@@ -93,7 +93,7 @@ public class webm
 				{
 					basedir = args[++i];
 	// A value starting with '*' means none, so the defaults file or the dialog supplies it. An
-	// empty value throws here, and the outer catch drops every later argument.
+	// empty value throws here, and the catch after the loop drops every later argument.
 	if (basedir.charAt(0) == '*') basedir = "";
 				}
 				else
@@ -185,7 +185,11 @@ public class webm
 					}
 				}
 			}
-
+		}
+		catch (Exception e) {}
+		// The defaults, the dialog and the path clean-up below still run after such an error.
+		try
+		{
 			if (basedir.equals("") || server.equals(""))
 			{
 				Properties props = new Properties();
