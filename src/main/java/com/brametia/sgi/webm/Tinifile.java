@@ -78,8 +78,8 @@ public class Tinifile {
     String retval = defltVal;
     if (tmpi == -1) {
       tmpi = iniStrings.indexOf(key + "=");
-      // The fallback accepts a match only at index 0 or 1, which covers the first line.
-      if (tmpi > 1) {
+      // The fallback accepts a match only at index 0, which covers the first line.
+      if (tmpi > 0) {
         tmpi = -1;
       }
     } else {
@@ -115,7 +115,7 @@ public class Tinifile {
     tmpi = iniStrings.indexOf("\r\n" + key + "=");
     if (tmpi == -1) {
       tmpi = iniStrings.indexOf(key + "=");
-      if (tmpi > 1) {
+      if (tmpi > 0) {
         tmpi = -1;
       }
     } else {
