@@ -57,7 +57,7 @@ filer filer_obj = null;
 Thread Thread1 = null;
 int action = 0;
 int zone_count = 0;
-boolean pausing = false;
+volatile boolean pausing = false;
 boolean running = false;
 boolean list_closed = false;
 boolean some_zones = false;
@@ -776,11 +776,11 @@ String dlxfr = "";
 			if (pausing)
 			{
 				set_controls_state(resume1);
-				Thread1.resume(); pausing = false;
+				synchronized (this) {pausing = false; notifyAll();}
 			}
 			else {
 				set_controls_state(pause1);
-				Thread1.suspend(); pausing = true;
+				pausing = true;
 			}
 		}
 		else
@@ -795,6 +795,17 @@ String dlxfr = "";
 			set_controls_state(some_zones ? 0 : 9);
 			status("Cancelled.",true);
 		}
+	}
+
+	/**
+	 * Called by the worker between blocks of a transfer: waits, holding no other lock, while the
+	 * transfer is paused. Resume wakes it; Cancel stops the thread.
+	 */
+	synchronized void hold()
+	{
+		while (pausing)
+			try {wait();}
+			catch (InterruptedException e) {}
 	}
 
 	void b3_actionPerformed(ActionEvent e)

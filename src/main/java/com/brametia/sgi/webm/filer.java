@@ -67,6 +67,7 @@ public class filer {
 							dos.flush();
 							totalread += bytesread;
 							showstat(fileof(srcfile), totalread, filsiz, true);
+							webm.act.hold();
 						}
 					}
 					while(bytesread != -1);
@@ -138,6 +139,7 @@ public class filer {
 		            fout.flush();
 		            totalread += (long) nread;
 						showstat(fileof(destfile), totalread, destfilelen,false);
+						webm.act.hold();
 				}
 			}while (nread != -1 && totalread < destfilelen);
 			fout.close();

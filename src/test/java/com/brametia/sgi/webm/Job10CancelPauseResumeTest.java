@@ -22,6 +22,9 @@ public class Job10CancelPauseResumeTest extends Harness {
     waitFor("receiving", () -> big.length() > 0);
     onEdt(() -> webm.act.b2_actionPerformed(null));
     assertEquals("Resume", webm.frame.b2.getLabel());
+    // The worker pauses itself, waiting; a thread stopped from outside would stay RUNNABLE.
+    waitFor("the worker waiting", () -> webm.act.Thread1.getState() == Thread.State.WAITING
+      || webm.act.Thread1.getState() == Thread.State.TIMED_WAITING);
     long held = big.length();
     Thread.sleep(500);
     assertEquals(held, big.length());
