@@ -603,10 +603,10 @@ String dlxfr = "";
 			global_ini.set("next_server",server);
 			global_ini.set("next_basedir",basedir);
 		}
-		boolean x1 = authenticate();
+		boolean authenticated = authenticate();
 		if (first_time)
 		{
-			if (!x1)
+			if (!authenticated)
 			{
 				Thread1 = null;
 				frame.this_windowClosing(null);
@@ -618,7 +618,7 @@ String dlxfr = "";
 			else
 				frame.setVisible(false);
 		}
-		return x1;
+		return authenticated;
 	}
 
 	void action_status()
@@ -752,7 +752,7 @@ String dlxfr = "";
 		b1b2act(2, 5, 1, 1, 6, "Check ", "in", 2);
 	}
 
-	void b1b2act(int b1action1,int b1action2,int b1action3,int resume1,int pause1, String s6, String s7, int sts)
+	void b1b2act(int b1action1,int b1action2,int b1action3,int resume1,int pause1, String prefix, String suffix, int start_action)
 	{
 		// Get-zone (13) is handled like check-out for the button logic.
 		int CURRENT_ACTION = action;
@@ -761,14 +761,14 @@ String dlxfr = "";
 		// A press while idle, or during a status refresh (4), starts the requested action.
 		if (!running || CURRENT_ACTION == 4)
 		{
-			status(s6+s7+" starting...");
+			status(prefix+suffix+" starting...");
 			list_clear();
 			set_controls_state(5);
-			new_thread(sts, false);
+			new_thread(start_action, false);
 		}
 		else if (CURRENT_ACTION == b1action1)
 		{
-			status(s6+s7+" cancelled.  Updating status...",true);
+			status(prefix+suffix+" cancelled.  Updating status...",true);
 			new_thread(b1action2, true);
 		}
 		else if (CURRENT_ACTION == b1action3)
@@ -922,23 +922,23 @@ String dlxfr = "";
 		rgr.sendlist();
 
 		debug("Waiting for final dirlist from server...");
-		int sendlist_var = rgr.get_list_len();
+		int sendlist_len = rgr.get_list_len();
 		String sendlist_str = "";
-		if (sendlist_var > 0)
+		if (sendlist_len > 0)
 		{
 			debug("Reading final dirlist from server...");
-			sendlist_str = rgr.rcvlist(sendlist_var);
+			sendlist_str = rgr.rcvlist(sendlist_len);
 		}
 		dlxfr = sendlist_str;
 		dirlist_rmt rm1;
 
 		rm1 = new dirlist_rmt("", connectinfo.in, connectinfo.out, hashpass);
 		debug("Waiting for remote delete list from server...");
-		int rm1_var = rm1.get_list_len();
-		if (rm1_var > 0)
+		int rm1_len = rm1.get_list_len();
+		if (rm1_len > 0)
 		{
 			debug("Reading remote delete list from server...");
-			the_dlist_str = rm1.rcvlist(rm1_var);
+			the_dlist_str = rm1.rcvlist(rm1_len);
 		}
 		else 
 			the_dlist_str = "";
@@ -1166,8 +1166,8 @@ String dlxfr = "";
 								break var_do_loop;
 							// Text from column 35 plus CRLF is searched in dlxfr to find where
 							// this entry sat in the transferred list.
-							String epoch = oline.substring(35)+"\r\n";
-							int errorpos = dlxfr.indexOf(epoch);
+							String entry = oline.substring(35)+"\r\n";
+							int errorpos = dlxfr.indexOf(entry);
 							// Directory lines and files listed before the failing file are always
 							// recorded as successful.
 							if (f_error == -1 || oline.startsWith("D") || 
@@ -1198,11 +1198,11 @@ String dlxfr = "";
 			dirlist_rmt rm1 = new dirlist_rmt("", connectinfo.in, connectinfo.out, hashpass);
 
 			debug("Waiting for local delete list from server...");
-			int rm1_var = rm1.get_list_len();
-			if (rm1_var > 0)
+			int rm1_len = rm1.get_list_len();
+			if (rm1_len > 0)
 			{
 				debug("Reading local delete list from server...");
-				the_delete_list = rm1.rcvlist(rm1_var);
+				the_delete_list = rm1.rcvlist(rm1_len);
 			}
 			else
 				the_delete_list = "";
@@ -1334,11 +1334,11 @@ String dlxfr = "";
 								// Files are read from bufin, the same buffered stream wrapped by
 								// connectinfo.in, so bytes already buffered by earlier reads are
 								// not lost.
-								String send_error = filer_obj.receive(connectinfo.bufin, rem_file, fsize);
-								if (!send_error.equals(""))
+								String receive_error = filer_obj.receive(connectinfo.bufin, rem_file, fsize);
+								if (!receive_error.equals(""))
 								{
 									has_errors = true;
-									status("Receive error: "+send_error,true);
+									status("Receive error: "+receive_error,true);
 									break var_do_loop;
 								}
 								// Only file lines count toward counted; directory lines do not
@@ -1477,7 +1477,7 @@ String dlxfr = "";
 	boolean get_zones(boolean bid)
 	{
 		boolean success = false;
-		boolean vuln = false;
+		boolean new_server = false;
 		String zonelist_str = "";
 		ConnectInfo connectinfo = new ConnectInfo();
 		if (!make_connection(connectinfo,"get_zones()"))
@@ -1496,7 +1496,7 @@ String dlxfr = "";
 		hashpass = hash(pass,rgr.hashval);
 		if (server_version > BASE_SERVER_VERSION)
 		{
-			vuln = true;
+			new_server = true;
 			rgr.usrkey = usrkey;
 			rgr.user = auth1.user.trim();
 			if (!rgr.sendreq("AUTH1","","",false))
@@ -1547,8 +1547,8 @@ String dlxfr = "";
 			set_controls_state(5);
 			choice_clear();
 			some_zones = false;
-			boolean get_authToolkit = doauth2();
-			if (!get_authToolkit)
+			boolean authenticated = doauth2();
+			if (!authenticated)
 			{
 				status("Right click to retry...2",true);
 				return false;
@@ -1560,7 +1560,7 @@ String dlxfr = "";
 			// -3 from an older server is retried directly; from a newer one it means the session
 			// timed out or was logged out, so the credentials are cleared and the pending action
 			// is passed to reauth.
-			if (!vuln)
+			if (!new_server)
 				return get_zones(false);
 			String oline = "";
 			zllen = 0;
@@ -1571,14 +1571,14 @@ String dlxfr = "";
 			some_zones = false;
 			user = "";
 			pass = "";
-			boolean get_authToolkit = doauth2();
+			boolean authenticated = doauth2();
 			int act = action;
 			if (another_action != 0)
 			{
 				act = another_action;
 				another_action = 0;
 			}
-			if (get_authToolkit)
+			if (authenticated)
 				parent.frame.reauth(act);
 			else
 				status("Right click to retry...3",true);
