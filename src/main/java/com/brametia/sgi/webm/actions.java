@@ -728,14 +728,14 @@ String dlxfr = "";
 		ConnectInfo connectinfo = new ConnectInfo();
 		if (!make_connection(connectinfo,"logout()"))
 			return;
-		dirlist_rmt rgr = new dirlist_rmt("",connectinfo.in, connectinfo.out, user);
-		rgr.usrkey = usrkey;
-		rgr.user = auth1.user.trim();
-		if (!rgr.sendreq("LOGOUT","","",false))
+		dirlist_rmt remote = new dirlist_rmt("",connectinfo.in, connectinfo.out, user);
+		remote.usrkey = usrkey;
+		remote.user = auth1.user.trim();
+		if (!remote.sendreq("LOGOUT","","",false))
 		{
-			rgr.usrkey = "";
-			if (!rgr.sendreq("LOGOUT","","",false))
-				status(rgr.why);
+			remote.usrkey = "";
+			if (!remote.sendreq("LOGOUT","","",false))
+				status(remote.why);
 		}
 		connectinfo.close();
 	}
@@ -878,56 +878,56 @@ String dlxfr = "";
 			status(why);
 			return false;
 		}
-		dirlist_rmt rgr;
-		rgr = new dirlist_rmt(local_dir.toString(),connectinfo.in, connectinfo.out, user);
-		if (!rgr.sendreq("AUTH","","",false))
+		dirlist_rmt remote;
+		remote = new dirlist_rmt(local_dir.toString(),connectinfo.in, connectinfo.out, user);
+		if (!remote.sendreq("AUTH","","",false))
 		{
-			why = rgr.why;
+			why = remote.why;
 			zone_status(true);
 			return false;
 		}
-		hashpass = hash(pass,rgr.hashval);
+		hashpass = hash(pass,remote.hashval);
 		if (server_version > BASE_SERVER_VERSION)
 		{
-			rgr.usrkey = usrkey;
-			rgr.user = auth1.user.trim();
-			if (!rgr.sendreq("AUTH1","","",false))
+			remote.usrkey = usrkey;
+			remote.user = auth1.user.trim();
+			if (!remote.sendreq("AUTH1","","",false))
 			{
-				why = rgr.why;
+				why = remote.why;
 				zone_status(true);
 				return false;
 			}
 		}
 		ssnkey = getssn(connectinfo);
-		rgr.user = hashpass;
+		remote.user = hashpass;
 		String sitend = svr_site();
 		if (!(frame.act.cx1.getState() || once_off_refresh))
 		{
-			if (!rgr.sendreq("CHKIN",sitend,svr_zone(),false,ssnkey))
+			if (!remote.sendreq("CHKIN",sitend,svr_zone(),false,ssnkey))
 			{
-				status(rgr.why);
+				status(remote.why);
 				return false;
 			}
 		}
 		else
 		{
-			if (!rgr.sendreq("CHKIN1",sitend,svr_zone(),false,ssnkey))
+			if (!remote.sendreq("CHKIN1",sitend,svr_zone(),false,ssnkey))
 			{
-				status(rgr.why);
+				status(remote.why);
 				return false;
 			}
 		}
 		debug("Sending local dirlist to server...");
 
-		rgr.sendlist();
+		remote.sendlist();
 
 		debug("Waiting for final dirlist from server...");
-		int sendlist_len = rgr.get_list_len();
+		int sendlist_len = remote.get_list_len();
 		String sendlist_str = "";
 		if (sendlist_len > 0)
 		{
 			debug("Reading final dirlist from server...");
-			sendlist_str = rgr.rcvlist(sendlist_len);
+			sendlist_str = remote.rcvlist(sendlist_len);
 		}
 		dlxfr = sendlist_str;
 		dirlist_rmt rm1;
@@ -968,7 +968,7 @@ String dlxfr = "";
 		}
 		else
 			log("No server files deleted.");
-		filer_obj = new filer(rgr.totalBytes(), frame.act.pr1, basedir);
+		filer_obj = new filer(remote.totalBytes(), frame.act.pr1, basedir);
 		boolean none_checked_out = true;
 		String oline;
 		lines r_list = new lines(sendlist_str);
@@ -1055,7 +1055,7 @@ String dlxfr = "";
 		int counted = 0;
 		boolean addlist_failed = false;
 		boolean has_errors = false;
-		dirlist_rmt rgr;
+		dirlist_rmt remote;
 		zone_status(false);
 		if (svr_site().equals(""))
 			return false;
@@ -1090,21 +1090,21 @@ String dlxfr = "";
 			status(why);
 			return false;
 		}
-		rgr = new dirlist_rmt(local_dir.toString(),connectinfo.in, connectinfo.out, user);
-		if (!rgr.sendreq("AUTH","","",false))
+		remote = new dirlist_rmt(local_dir.toString(),connectinfo.in, connectinfo.out, user);
+		if (!remote.sendreq("AUTH","","",false))
 		{
-			why = rgr.why;
+			why = remote.why;
 			zone_status(true);
 			return false;
 		}
-		hashpass = hash(pass,rgr.hashval);
+		hashpass = hash(pass,remote.hashval);
 		if (server_version > BASE_SERVER_VERSION)
 		{
-			rgr.usrkey = usrkey;
-			rgr.user = auth1.user.trim();
-			if (!rgr.sendreq("AUTH1","","",false))
+			remote.usrkey = usrkey;
+			remote.user = auth1.user.trim();
+			if (!remote.sendreq("AUTH1","","",false))
 			{
-				why = rgr.why;
+				why = remote.why;
 				zone_status(true);
 				return false;
 			}
@@ -1113,25 +1113,25 @@ String dlxfr = "";
 		{
 			ssnkey = getssn(connectinfo);
 		}
-		rgr.user = hashpass;
+		remote.user = hashpass;
 		// The session key is sent with a trailing "1" for get-zone or "0" for a normal check-out,
 		// so the server can tell them apart. When copy_files is false the key from the previous
 		// request is reused.
-		if (!rgr.sendreq("CHKOUT",svr_site(),svr_zone(),copy_files,ssnkey+(getonly?"1":"0")))
+		if (!remote.sendreq("CHKOUT",svr_site(),svr_zone(),copy_files,ssnkey+(getonly?"1":"0")))
 		{
-			status(rgr.why);
+			status(remote.why);
 			return false;
 		}
 		debug("Sending local dirlist to server...");
-		rgr.sendlist();
+		remote.sendlist();
 		debug("Waiting for final dirlist from server...");
-		int local_list_size = rgr.get_list_len();
+		int local_list_size = remote.get_list_len();
 		String the_dlist = "";
 		// Unlike check-in, a zero length is also read here; negative lengths mean no list.
 		if (local_list_size >= 0)
 		{
 			debug("Reading final dirlist from server...");
-			the_dlist = rgr.rcvlist(local_list_size);
+			the_dlist = remote.rcvlist(local_list_size);
 		}
 		// Only a real copy records dlxfr; the later status pass with list_all must not overwrite
 		// the list the error offset is measured against.
@@ -1142,7 +1142,7 @@ String dlxfr = "";
 		if (!copy_files)
 		{
 			debug("copy is false");
-			filer_obj = new filer(rgr.totalBytes(), frame.act.pr1, basedir);
+			filer_obj = new filer(remote.totalBytes(), frame.act.pr1, basedir);
 			lines r_list = new lines(the_dlist);
 			String oline;
 			int r_list_len = the_dlist.length();
@@ -1291,7 +1291,7 @@ String dlxfr = "";
 				log("No local directories deleted.");
 
 
-			filer_obj = new filer(rgr.totalBytes(), frame.act.pr1, basedir);
+			filer_obj = new filer(remote.totalBytes(), frame.act.pr1, basedir);
 			boolean none_got_updated = true;
 			String oline;
 			lines r_list = new lines(the_dlist);
@@ -1486,40 +1486,40 @@ String dlxfr = "";
 			  "Right click to retry...1",true);
 			return false;
 		}
-		dirlist_rmt rgr = new dirlist_rmt("",connectinfo.in, connectinfo.out, user);
-		if (!rgr.sendreq("AUTH","","",false))
+		dirlist_rmt remote = new dirlist_rmt("",connectinfo.in, connectinfo.out, user);
+		if (!remote.sendreq("AUTH","","",false))
 		{
-			status(rgr.why);
+			status(remote.why);
 			connectinfo.close();
 			return false;
 		}
-		hashpass = hash(pass,rgr.hashval);
+		hashpass = hash(pass,remote.hashval);
 		if (server_version > BASE_SERVER_VERSION)
 		{
 			new_server = true;
-			rgr.usrkey = usrkey;
-			rgr.user = auth1.user.trim();
-			if (!rgr.sendreq("AUTH1","","",false))
+			remote.usrkey = usrkey;
+			remote.user = auth1.user.trim();
+			if (!remote.sendreq("AUTH1","","",false))
 			{
-				why = rgr.why;
+				why = remote.why;
 				connectinfo.close();
 				zone_status(true);
 				return false;
 			}
 		}
-		rgr.user = hashpass;
-		if (!rgr.sendreq("ZONES","","",true))
+		remote.user = hashpass;
+		if (!remote.sendreq("ZONES","","",true))
 		{
-			why = rgr.why;
-			server_version = rgr.server_version;
+			why = remote.why;
+			server_version = remote.server_version;
 			connectinfo.close();
 			zone_status(true);
 			return false;
 		}
-		server_version = rgr.server_version;
-		int zonelist_len = rgr.get_list_len();
+		server_version = remote.server_version;
+		int zonelist_len = remote.get_list_len();
 		if (zonelist_len > 0)
-			zonelist_str = rgr.rcvlist(zonelist_len);
+			zonelist_str = remote.rcvlist(zonelist_len);
 		connectinfo.close();
 		if (server_version > BASE_SERVER_VERSION)
 			{debug("New server detected: version="+server_version);
@@ -2223,17 +2223,17 @@ String dlxfr = "";
 		ConnectInfo connectinfo = new ConnectInfo();
 		if (!make_connection(connectinfo,"login()"))
 			return usrkey;
-		dirlist_rmt rgr = new dirlist_rmt("",connectinfo.in, connectinfo.out, user);
-		rgr.usrkey = usrkey;
+		dirlist_rmt remote = new dirlist_rmt("",connectinfo.in, connectinfo.out, user);
+		remote.usrkey = usrkey;
 		
-		try { rgr.user = auth1.user.trim(); } catch(Exception e) { e.printStackTrace(); rgr.user = "";};
+		try { remote.user = auth1.user.trim(); } catch(Exception e) { e.printStackTrace(); remote.user = "";};
 		
-		boolean sent = rgr.sendreq("LOGIN","","",false);
+		boolean sent = remote.sendreq("LOGIN","","",false);
 		connectinfo.close();
 		if (!sent)
-			status(rgr.why);
+			status(remote.why);
 		else 
-			return rgr.usrkey;
+			return remote.usrkey;
 		return usrkey;
 	}
 
