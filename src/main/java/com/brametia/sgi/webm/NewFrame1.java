@@ -287,8 +287,7 @@ public class NewFrame1 extends Frame implements MouseListener {
    * press, and neither the trigger nor isMetaDown on the release.
    */
   public void mouseReleased(MouseEvent e) {
-    Component c = (Component) e.getSource();
-    popup(c, e);
+    popup((Component) e.getSource(), e);
   }
 
   public void mouseClicked(MouseEvent e) {}

@@ -33,7 +33,6 @@ class Panel1 extends Panel {
       super();
       GridBagLayout gridbag = new GridBagLayout();
       GridBagConstraints c = new GridBagConstraints();
-      GridBagConstraints d;
       setLayout(gridbag);
 
       GridBagLayout gridbag_p1 = new GridBagLayout();
@@ -72,13 +71,10 @@ class Panel1 extends Panel {
       pr1.hidePct();
       NewFrame1.addgb(gridbag_p1, c_p1, 5, 7, 5, 1, p1, pr1);
 
-      // d is the same object as c; c is not used after this, so changing it here has no other
-      // effect.
-      d = c;
-      d.anchor = GridBagConstraints.NORTHWEST;
-      d.fill = GridBagConstraints.BOTH;
-      d.insets = new Insets(5, 5, 5, 5);
-      NewFrame1.addgb2(gridbag, d, 2, 2, 10, 10, this, p1);
+      c.anchor = GridBagConstraints.NORTHWEST;
+      c.fill = GridBagConstraints.BOTH;
+      c.insets = new Insets(5, 5, 5, 5);
+      NewFrame1.addgb2(gridbag, c, 2, 2, 10, 10, this, p1);
 
     }
     /**
@@ -95,8 +91,7 @@ class Panel1 extends Panel {
     }
 
     private Choice init3() {
-      Choice li = new Choice();
-      return li;
+      return new Choice();
     }
 
     private List init4() {

@@ -1541,7 +1541,6 @@ String dlxfr = "";
 				parent.act.logout();
 				System.exit(1);
 			}
-			String oline = "";
 			zllen = 0;
 			zone_status(true);
 			set_controls_state(5);
@@ -1562,7 +1561,6 @@ String dlxfr = "";
 			// is passed to reauth.
 			if (!new_server)
 				return get_zones(false);
-			String oline = "";
 			zllen = 0;
 			why = "TIMEOUT or LOGOUT: User must re-authenticate.";
 			zone_status(true);
@@ -1586,7 +1584,6 @@ String dlxfr = "";
 		}
 		else if (zonelist_len  == 0)
 		{
-			String oline = "";
 			zllen = 0;
 			why = "User "+user+" has access to no zones.";
 			zone_status(true);
@@ -1726,11 +1723,9 @@ String dlxfr = "";
 			success = false;
 			if (!some_zones)
 			{
-				int i1 = 0;
 				if (bad_connect)
 				{
 					why = "Server unavailable.";
-					i1 = 1;
 				}
 				else if (why.length() > 1)
 					why = why.substring(1);
@@ -2007,7 +2002,6 @@ String dlxfr = "";
 		if (debug_mode)
 		{
 			lines debug_l = new lines(debugs);
-			String out = "";
 			String this_line;
 			while ((this_line=(String)debug_l.next()) != null)
 			{
@@ -2133,8 +2127,7 @@ String dlxfr = "";
 		pass = (pass+"                                        ").substring(0,40);
 		hash_string = (hash_string+"                    ").substring(0,16);
 		sha_info = new SHAinfo();
-		String hash_string1 = scramble(pass,hash_string);
-		hash_string = sha_info.getDigest(hash_string1);
+		hash_string = sha_info.getDigest(scramble(pass,hash_string));
 		if (hash_string==null)
 		{
 			status("SHAinfo.getDigest() internal error.  Restart Webmaster.",true);
@@ -2175,8 +2168,6 @@ String dlxfr = "";
 	int parse_cmd(String command)
 	{
 		int action = 0;
-		String jlogfile = "";
-		String filename = "";
 		// "refresh" runs a check-in with the refresh box set; an optional "=site/zone" or
 		// "=site,zone" suffix selects the zone.
 		if (command.startsWith("checkin"))
@@ -2201,7 +2192,6 @@ String dlxfr = "";
 		}
 		if (action != 0)
 		{
-			String svr_site = "";
 			int i = command.indexOf("=");
 			if (i != -1)
 			{

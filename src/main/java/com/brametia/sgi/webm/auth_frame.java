@@ -85,7 +85,7 @@ public class auth_frame extends Dialog {
           textField2.requestFocus();
         }
 
-        Thread.currentThread().sleep(100);
+        Thread.sleep(100);
         // Adjust sizes if indicated
         if (parent.parent.act.once_size) {
           parent.parent.act.once_size = false;

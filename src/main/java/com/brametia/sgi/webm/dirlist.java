@@ -142,7 +142,7 @@ public class dirlist {
 	 // Searching from the last hit assumes entries are asked for in cache order; after a miss the
 	 // search restarts once from the beginning.
 	 int idx = listdata.indexOf("!*."+name+"\r\n", oldidx);
-	 if (idx == -1 && idx == -1 && oldidx != 0) {
+	 if (idx == -1 && oldidx != 0) {
 		oldidx = 0;
 		idx = listdata.indexOf("!*."+name+"\r\n", oldidx);
 	 }

@@ -120,7 +120,6 @@ public class netstr extends Thread {
                 // write # bytes of content
                 len = postob.length();
                 do {
-                    if (8192 > len) {len = len;}
                     byte bytes[] = postob.getBytes();
                     os.write(bytes,0,bytes.length);
                     os.flush();

@@ -68,7 +68,6 @@ public class warn_frame extends Dialog {
                 for (int i=0;i<10;i++) {
                     // init 10 times over 1 second for better looks
                     initsize();
-                    Thread.currentThread();
                     Thread.sleep(100);
                 }
             }

@@ -282,7 +282,6 @@ public class webm
 		if (!err)
 		{
 			Tinifile flgvals = new Tinifile(basedir, "webmst.ini");
-			String s = flgvals.get("User");
 			String userid = flgvals.get("AutoUser");
 			if (!userid.equals(""))
 			{
@@ -308,7 +307,7 @@ public class webm
 			{
 				server = svr;
 			}
-			s = flgvals.get("next_server");
+			String s = flgvals.get("next_server");
 			if (!s.equals("")) show_next_server = true;
 
 			app.init(info);
