@@ -390,7 +390,7 @@ public class NewFrame1 extends Frame implements MouseListener {
     boolean debug_mode = parent.act.debug_mode;
     boolean some_zones = parent.act.some_zones;
     // Read from the checkbox on this frame's act panel, not from parent.act.
-    boolean a = (boolean) act.cx1.getState();
+    boolean a = act.cx1.getState();
     boolean once_off_refresh = parent.act.once_off_refresh;
     auth_frame auth1 = parent.act.auth1;
     parent.act = new actions(parent, user, pass, usrkey, debug_mode, some_zones, dir, a, hashpass, once_off_refresh, auth1);

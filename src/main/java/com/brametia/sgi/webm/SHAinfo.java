@@ -91,7 +91,7 @@ public class SHAinfo {
          line += "[" + asciiBuf + "]" ;
     }
     private static void hexPrint(int i, int digits) {
-       String digitStr = new String("0123456789ABCDEF");
+       String digitStr = "0123456789ABCDEF";
        int j;
        for (j=digits-1; j>=0; j--) {
            System.out.print( digitStr.charAt((i>>(j*4))&0xF));
@@ -99,7 +99,7 @@ public class SHAinfo {
     }
     private static String hexPrintStr(int i, int digits) {
        String line = "";
-       String digitStr = new String("0123456789ABCDEF");
+       String digitStr = "0123456789ABCDEF";
        int j;
        for (j=digits-1; j>=0; j--) {
            line += digitStr.charAt((i>>(j*4))&0xF);

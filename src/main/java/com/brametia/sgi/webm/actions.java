@@ -2003,7 +2003,7 @@ String dlxfr = "";
 		{
 			lines debug_l = new lines(debugs);
 			String this_line;
-			while ((this_line=(String)debug_l.next()) != null)
+			while ((this_line=debug_l.next()) != null)
 			{
 				System.out.println(this_line);
 				frame.act.li1.addItem(this_line);

@@ -28,14 +28,14 @@ public class dirlist_rmt {
 
 	byte hsm_header[] = new byte[42];
 	byte hsm_opc[];
-	byte hsm_dtalen[] = new String("0000").getBytes();
+	byte hsm_dtalen[] = "0000".getBytes();
 	byte hsm_len[];
 	byte hsm_path[];
 	// ****************** CONSTANTS **************************
 
-	byte EXPECTED_VERSION = (byte)10;
+	byte EXPECTED_VERSION = 10;
 	int server_version;
-	int BASE_SERVER_VERSION = ((byte)'@')&255;
+	int BASE_SERVER_VERSION = '@';
 
 	String NULLTERM = new String(new byte[] {0},0,1);
 	String CRLFCRLF = new String(new byte[] {13,10,13,10,0},0,4);

@@ -87,7 +87,7 @@ public class filer {
 				}
 			}else{
 				try { fin.close(); } catch (IOException e) {}
-				showstat(fileof(srcfile), (long) 0, (long) 0, true);
+				showstat(fileof(srcfile), 0, 0, true);
 			}
 			files_in_progress_len += filsiz;
 		} catch (FileNotFoundException e) {
@@ -135,9 +135,9 @@ public class filer {
 					fout.close();
 	                return "Input stream ended prematurely.  Check Server job log.";
 				}else{
-		            fout.write(tempdata, 0, (int) nread);
+		            fout.write(tempdata, 0, nread);
 		            fout.flush();
-		            totalread += (long) nread;
+		            totalread += nread;
 						showstat(fileof(destfile), totalread, destfilelen,false);
 						webm.act.hold();
 				}
@@ -176,9 +176,9 @@ public class filer {
 	 * Show file stats, in progress dialog
 	 */
 	public void showstat(String filename,long partialBytes,long fsize,boolean is_read){
-		long tempLong  = (long) partialBytes+files_in_progress_len;
+		long tempLong  = partialBytes+files_in_progress_len;
 		if(totalBytes > 0)
-			tempLong = (tempLong*100L)/(long)totalBytes;
+			tempLong = (tempLong*100L)/totalBytes;
 		else
 			tempLong = 100L;
 		// Change the percentage meter to show new percentage

@@ -57,7 +57,7 @@ public class netstr extends Thread {
         } catch (MalformedURLException ex) {
             System.out.println("netstr: Error creating URL: " + ex);
             // No URL: each request then fails as an invalid URL, with an empty reply.
-            init((URL) null, b);
+            init(null, b);
         }
     }
     public void init(URL u,boolean b) {
@@ -153,7 +153,7 @@ public class netstr extends Thread {
         }
         catch (Exception e) {
             // url is only set when built from a string
-            String target = (url != null) ? url.substring(0,url.length()) : String.valueOf(sourceURL);
+            String target = (url != null) ? url : String.valueOf(sourceURL);
             errstr = "Invalid URL for request: " + target;
         e.printStackTrace();
         }
