@@ -23,7 +23,7 @@ class BevelPanel1 extends Panel {
     // For example, a 100x50 panel gives w1=99 and h1=49.
     w1 = size.width - 1;
     h1 = size.height - 1;
-    g.setColor(new Color(255, 255, 255));
+    g.setColor(Color.white);
     g.drawLine(w, h, w, h1 - 1);
     g.drawLine(w, h, w1 - 1, h);
     g.setColor(new Color(127, 127, 127));

@@ -25,7 +25,7 @@ public class Info1 {
       jbInit();
       w1.setBackground(Color.lightGray.darker());
       w1.setSize(new Dimension(295, 57));
-      label1.setFont(new Font("Dialog", 0, 24));
+      label1.setFont(new Font("Dialog", Font.PLAIN, 24));
       label1.setText(msg);
       w1.add(label1, null);
 

@@ -164,7 +164,7 @@ public class NewFrame1 extends Frame implements MouseListener {
     System.out.println("User home directory           : " + System.getProperty("user.home"));
     System.out.println("User's current working dir    : " + System.getProperty("user.dir"));
     System.out.println("******************************************************************************\n\n");
-    this.setBackground(new Color(192, 192, 192));
+    this.setBackground(Color.lightGray);
     this.setIconImage(Toolkit.getDefaultToolkit().getImage("icon-16x16.jpg"));
     GridBagLayout gridbag = new GridBagLayout();
     GridBagConstraints c = new GridBagConstraints();

@@ -81,7 +81,7 @@ class Panel1 extends Panel {
      * Draws a raised 1-pixel edge: white on the top and left, grey on the bottom and right.
      */
     private void drawPanel(Graphics g, int x1, int y1, int x2, int y2) {
-      g.setColor(new Color(255, 255, 255));
+      g.setColor(Color.white);
       g.drawLine(x1, y1, x1, y2 - 1);
       g.drawLine(x1, y1, x2 - 1, y1);
         
@@ -96,7 +96,7 @@ class Panel1 extends Panel {
 
     private List init4() {
       List li = new List(8);
-      li.setBackground(new Color(255, 255, 255));
+      li.setBackground(Color.white);
       // The list is still empty here, so i is -1.
       int i = li.getItemCount() - 1;
       li.select(i);

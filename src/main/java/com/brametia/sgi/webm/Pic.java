@@ -41,7 +41,7 @@ class Pic extends Canvas {
   public static void drawPanel(Graphics g, 
         int x1, int y1, int x2, int y2) {
 
-      g.setColor(new Color(255, 255, 255));
+      g.setColor(Color.white);
       g.drawLine(x1, y1, x1, y2 - 1);
 
       g.setColor(new Color(200, 200, 200));
@@ -51,14 +51,14 @@ class Pic extends Canvas {
       g.setColor(new Color(96, 96, 96));
       g.drawLine(x1 + 3, y1 + 4, x1 + 3, y2 - 5);
       
-      g.setColor(new Color(255, 255, 255));
+      g.setColor(Color.white);
       g.drawLine(x1 + 4, y1 + 5, x1 + 4, y2 - 6);
 
       g.setColor(new Color(207, 207, 207));
       g.drawLine(x1 + 4, y2 - 5, x1 + 4, y2 - 5);
       g.drawLine(x1 + 3, y2 - 4, x1 + 3, y2 - 4);
 
-      g.setColor(new Color(255, 255, 255));
+      g.setColor(Color.white);
       g.drawLine(x1, y1, x2 - 1, y1);
 
       g.setColor(new Color(200, 200, 200));
@@ -69,13 +69,13 @@ class Pic extends Canvas {
       g.setColor(new Color(96, 96, 96));
       g.drawLine(x1 + 4, y1 + 4, x2 - 5, y1 + 4);
 
-      g.setColor(new Color(255, 255, 255));
+      g.setColor(Color.white);
       g.drawLine(x1 + 5, y1 + 5, x2 - 6, y1 + 5);
 
       g.setColor(new Color(207, 207, 207));
       g.drawLine(x2 - 4, y1 + 4, x2 - 4, y1 + 4);
 
-      g.setColor(new Color(192, 192, 192));
+      g.setColor(Color.lightGray);
       g.drawLine(x2 - 5, y1 + 5, x2 - 5, y1 + 5);
 
       g.setColor(new Color(127, 127, 127));
@@ -86,7 +86,7 @@ class Pic extends Canvas {
       g.drawLine(x2 - 2, y1 + 1, x2 - 2, y2 - 1);
       g.drawLine(x2 - 3, y1 + 1, x2 - 3, y2 - 1);
 
-      g.setColor(new Color(255, 255, 255));
+      g.setColor(Color.white);
       g.drawLine(x2 - 4, y1 + 5, x2 - 4, y2 - 4);
 
       g.setColor(new Color(96, 96, 96));
@@ -100,7 +100,7 @@ class Pic extends Canvas {
       g.drawLine(x1 + 3, y2 - 2, x2 - 4, y2 - 2);
       g.drawLine(x1 + 3, y2 - 3, x2 - 4, y2 - 3);
 
-      g.setColor(new Color(255, 255, 255));
+      g.setColor(Color.white);
       g.drawLine(x1 + 4, y2 - 4, x2 - 5, y2 - 4);
       
       g.setColor(new Color(96, 96, 96));

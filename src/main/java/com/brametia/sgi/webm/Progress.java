@@ -55,7 +55,7 @@ public class Progress extends Panel {
       g.drawLine(x1, y1, x1, y2 - 1);
       g.drawLine(x1, y1, x2 - 1, y1);
         
-      g.setColor(new Color(255, 255, 255));
+      g.setColor(Color.white);
       g.drawLine(x2, y1, x2, y2);
       g.drawLine(x1, y2, x2, y2);
 
@@ -67,7 +67,7 @@ public class Progress extends Panel {
       if (showpct) {
         val = (new Integer(pct)).toString() + "%";
       }
-      g.setColor(new Color(0, 0, 0));
+      g.setColor(Color.black);
       g.drawString(val, x2 + 10, y2 - 5);
     }
 }

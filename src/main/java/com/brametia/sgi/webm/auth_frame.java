@@ -110,7 +110,7 @@ public class auth_frame extends Dialog {
   }
 
   private void jbInit() throws Exception {
-    this.setBackground(new Color(192,192,192));
+    this.setBackground(Color.lightGray);
 
     // This creates a grid bag layout
     GridBagLayout gbl = new GridBagLayout();
