@@ -97,7 +97,7 @@ public class NewFrame1 extends Frame implements MouseListener {
     container.add(component);
   }
 
-  private Panel init2() {
+  private Panel initButtons() {
     GridBagLayout gridbag4 = new GridBagLayout();
     GridBagConstraints c4 = new GridBagConstraints();
 
@@ -171,7 +171,7 @@ public class NewFrame1 extends Frame implements MouseListener {
     GridBagLayout gridbag3 = new GridBagLayout();
     GridBagConstraints c3 = new GridBagConstraints();
     p1 = new Panel(gridbag);
-    // This p2 field is the Pic, separate from the local p2 inside init2.
+    // This p2 field is the Pic, separate from the local p2 inside initButtons.
     p2 = new Pic("webMaster.jpg");
     addgb(gridbag, c, 0, 0, 1, 1, p1, p2);
     p3 = new Panel(gridbag3);
@@ -179,8 +179,8 @@ public class NewFrame1 extends Frame implements MouseListener {
     // act spans columns 3 to 8 and rows 0 to 7. p5 sits in row 8 directly below it.
     addgb(gridbag3, c3, 3, 0, 6, 8,
           p3, act);
-    // init2 creates b1 to b4 and l1, so it must run before their listeners are added below.
-    p5 = init2();
+    // initButtons creates b1 to b4 and l1, so it must run before their listeners are added below.
+    p5 = initButtons();
     addgb(gridbag3, c3, 3, 8, 6, 1, p3, p5);
     addgb(gridbag, c, 1, 0, 2, 1, p1, p3);
     this.add(p1);
@@ -390,10 +390,10 @@ public class NewFrame1 extends Frame implements MouseListener {
     boolean debug_mode = parent.act.debug_mode;
     boolean some_zones = parent.act.some_zones;
     // Read from the checkbox on this frame's act panel, not from parent.act.
-    boolean a = act.cx1.getState();
+    boolean refresh_box = act.cx1.getState();
     boolean once_off_refresh = parent.act.once_off_refresh;
     auth_frame auth1 = parent.act.auth1;
-    parent.act = new actions(parent, user, pass, usrkey, debug_mode, some_zones, dir, a, hashpass, once_off_refresh, auth1);
+    parent.act = new actions(parent, user, pass, usrkey, debug_mode, some_zones, dir, refresh_box, hashpass, once_off_refresh, auth1);
   }
 
 }

@@ -40,7 +40,7 @@ class Panel1 extends Panel {
       p1 = new Panel(gridbag_p1);
       l2 = new Label("Name            ");
       NewFrame1.addgb(gridbag_p1, c_p1, 0, 0, 5, 1, p1, l2);
-      choice1 = init3();
+      choice1 = initChoice();
       NewFrame1.addgb(gridbag_p1, c_p1, 5, 0, 5, 1, p1, choice1);
       l3 = new Label("State");
       NewFrame1.addgb(gridbag_p1, c_p1, 0, 1, 5, 1, p1, l3);
@@ -48,7 +48,7 @@ class Panel1 extends Panel {
       NewFrame1.addgb(gridbag_p1, c_p1, 5, 1, 5, 1, p1, l7);
       l4 = new Label("History");
       NewFrame1.addgb(gridbag_p1, c_p1, 0, 2, 5, 1, p1, l4);
-      li1 = init4();
+      li1 = initHistory();
       NewFrame1.addgb(gridbag_p1, c_p1, 5, 2, 5, 4, p1, li1);
       l5 = new Label("Settings");
 
@@ -90,11 +90,11 @@ class Panel1 extends Panel {
       g.drawLine(x1, y2, x2 - 1, y2);
     }
 
-    private Choice init3() {
+    private Choice initChoice() {
       return new Choice();
     }
 
-    private List init4() {
+    private List initHistory() {
       List li = new List(8);
       li.setBackground(Color.white);
       // The list is still empty here, so i is -1.

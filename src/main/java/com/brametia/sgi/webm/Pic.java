@@ -118,12 +118,12 @@ class Pic extends Canvas {
   /**
    * Any repaint is done only once the whole image has arrived.
    */
-  public boolean imageUpdate(Image i0, int a0, int a1, int a2, int a3, int a4) {
-    if ((a0 & ImageObserver.ALLBITS) != 0) { 
+  public boolean imageUpdate(Image image, int infoflags, int x, int y, int w, int h) {
+    if ((infoflags & ImageObserver.ALLBITS) != 0) { 
         ready = true;
         repaint();
     }
     // false returned when done to deactivate
-    return ((a0 & (ImageObserver.ALLBITS | ImageObserver.ERROR)) != 0 ? false : true);
+    return (infoflags & (ImageObserver.ALLBITS | ImageObserver.ERROR)) == 0;
   }
 }

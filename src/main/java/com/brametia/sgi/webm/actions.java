@@ -81,7 +81,7 @@ String dlxfr = "";
 		try {jbInit();} catch (Exception e) {e.printStackTrace();}
 	}
 
-	public actions(webm parent, String u, String p, String usr, boolean dbg, boolean sz, int anact, boolean ocz, String hp, 
+	public actions(webm parent, String u, String p, String usr, boolean dbg, boolean sz, int anact, boolean refresh_box, String hp, 
 	  boolean oft, auth_frame auth1)
 	{
 		this.parent = parent;
@@ -95,7 +95,7 @@ String dlxfr = "";
 		some_zones = sz;
 		another_action = anact;
 		once_off_refresh = oft;
-		frame.act.cx1.setState(ocz);
+		frame.act.cx1.setState(refresh_box);
 		try {jbInit();} catch (Exception e) {e.printStackTrace();}
 	}
 
@@ -1916,7 +1916,7 @@ String dlxfr = "";
 		}
 		user_ini = new Tinifile(basedir,user+".ini");
 		load_site_zone();
-		boolean ocz = frame.act.cx1.getState();
+		boolean refresh_box = frame.act.cx1.getState();
 		// When no user was saved, a fresh dialog object holds the entered credentials marked as
 		// accepted for later requests.
 		if (lastuser.equals(""))
@@ -1929,7 +1929,7 @@ String dlxfr = "";
 			auth1.pass = auth1.textField2.getText();
 			auth1.auth_ok = true;
 		}
-		frame.act.cx1.setState(ocz);
+		frame.act.cx1.setState(refresh_box);
 		return success;
 	}
 
@@ -2018,7 +2018,7 @@ String dlxfr = "";
 	void menuItem5_actionPerformed(ActionEvent e)
 	{
 		new MessageBox(frame, "About Webmaster", "Strategi Webmaster "+client_version).setVisible(true);
-	};
+	}
 
 	void b1_keyTyped(KeyEvent e)
 	{
