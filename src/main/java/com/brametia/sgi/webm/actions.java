@@ -900,10 +900,9 @@ String dlxfr = "";
 		}
 		ssnkey = getssn(connectinfo);
 		remote.user = hashpass;
-		String sitend = svr_site();
 		if (!(frame.act.cx1.getState() || once_off_refresh))
 		{
-			if (!remote.sendreq("CHKIN",sitend,svr_zone(),false,ssnkey))
+			if (!remote.sendreq("CHKIN",svr_site(),svr_zone(),false,ssnkey))
 			{
 				status(remote.why);
 				return false;
@@ -911,7 +910,7 @@ String dlxfr = "";
 		}
 		else
 		{
-			if (!remote.sendreq("CHKIN1",sitend,svr_zone(),false,ssnkey))
+			if (!remote.sendreq("CHKIN1",svr_site(),svr_zone(),false,ssnkey))
 			{
 				status(remote.why);
 				return false;
@@ -969,10 +968,10 @@ String dlxfr = "";
 		else
 			log("No server files deleted.");
 		filer_obj = new filer(remote.totalBytes(), frame.act.pr1, basedir);
-		boolean none_checked_out = true;
+		boolean none_sent = true;
 		String oline;
 		lines r_list = new lines(sendlist_str);
-		int ln2 = sendlist_str.length(); int tot = 0;
+		int r_list_len = sendlist_str.length(); int counted = 0;
 		if (sendlist_str.length() > 0)
 		{
 			oline = r_list.next();
@@ -998,9 +997,9 @@ String dlxfr = "";
 							break;
 						}
 
-						if (none_checked_out)
+						if (none_sent)
 						{
-							none_checked_out = false;
+							none_sent = false;
 							status("Sending files...");
 						}
 						log("SND-> "+filer.fileof(filename));
@@ -1013,12 +1012,12 @@ String dlxfr = "";
 						}
 						// Progress over sendlist_str uses line length plus two for CRLF; lines not
 						// starting with a space are skipped without counting.
-						tot += oline.length() + 2;
+						counted += oline.length() + 2;
 					}
 				}
 				oline = r_list.next();
-			} while (oline != null && !oline.equals("") && tot < ln2);
-			if (none_checked_out)
+			} while (oline != null && !oline.equals("") && counted < r_list_len);
+			if (none_sent)
 				log("No files sent.");
 		}
 		else
