@@ -48,7 +48,7 @@ public class SHAinfo {
         }
     }
     public String getDigest(String in) {
-        byte[] digest = handle(in);
+        byte[] digest = shaDigest(in);
         // A 20-byte SHA digest gives 160 bits, which is 27 six-bit characters. Slots 27-38 are
         // still zero and become 'A'.
         byte[] base64 = new byte[41];
@@ -110,7 +110,7 @@ public class SHAinfo {
      * Returns null if no SHA digest is available or if hashing fails. The string is converted to
      * bytes with the platform default charset.
      */
-    private byte[] handle(String str) {
+    private byte[] shaDigest(String str) {
         MessageDigest sha = null;
         byte[] digest = null;
         try {

@@ -42,9 +42,9 @@ public class Tinifile {
       s.read(ba, 0, ba.length);
       iniStrings = new String(ba);
       s.close();
-    } catch (FileNotFoundException e0) {
-    } catch (IOException e1) {
-      debug("Error reading ini file: " + e1);
+    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
+      debug("Error reading ini file: " + e);
     }
   }
 
@@ -56,8 +56,8 @@ public class Tinifile {
       byte[] ba = iniStrings.getBytes();
       s.write(ba, 0, ba.length);
       s.close();
-    } catch (IOException e2) {
-      debug("Error writing ini file: " + e2);
+    } catch (IOException e) {
+      debug("Error writing ini file: " + e);
     }
   }
 
@@ -71,26 +71,26 @@ public class Tinifile {
     if ((!iniStrings.endsWith("\r\n")) && (!iniStrings.equals(""))) {
       iniStrings += "\r\n";
     }
-    int tmpi;
+    int pos;
     // Matches the key only at the start of a line, so "b=" does not match inside "ab=". Example:
-    // in "a=1\r\nb=2\r\n" the key b is found at 3, so tmpi is 5.
-    tmpi = iniStrings.indexOf("\r\n" + key + "=");
+    // in "a=1\r\nb=2\r\n" the key b is found at 3, so pos is 5.
+    pos = iniStrings.indexOf("\r\n" + key + "=");
     String retval = defltVal;
-    if (tmpi == -1) {
-      tmpi = iniStrings.indexOf(key + "=");
+    if (pos == -1) {
+      pos = iniStrings.indexOf(key + "=");
       // The fallback accepts a match only at index 0, which covers the first line.
-      if (tmpi > 0) {
-        tmpi = -1;
+      if (pos > 0) {
+        pos = -1;
       }
     } else {
-      tmpi += 2;
+      pos += 2;
     }
-    if (tmpi != -1) {
-      int tmpj;
-      tmpj = iniStrings.indexOf("\r\n", tmpi);
-      tmpi = iniStrings.indexOf("=", tmpi);
+    if (pos != -1) {
+      int eol;
+      eol = iniStrings.indexOf("\r\n", pos);
+      pos = iniStrings.indexOf("=", pos);
       // The value runs from the first '=' after the key up to the line's CRLF.
-      retval = iniStrings.substring(tmpi + 1, tmpj);
+      retval = iniStrings.substring(pos + 1, eol);
     }
     return retval;
   }
@@ -110,23 +110,23 @@ public class Tinifile {
     if ((!iniStrings.endsWith("\r\n")) && (!iniStrings.equals(""))) {
       iniStrings += "\r\n";
     }
-    int tmpi;
+    int pos;
     // match the key only at the start of a line, as get() does
-    tmpi = iniStrings.indexOf("\r\n" + key + "=");
-    if (tmpi == -1) {
-      tmpi = iniStrings.indexOf(key + "=");
-      if (tmpi > 0) {
-        tmpi = -1;
+    pos = iniStrings.indexOf("\r\n" + key + "=");
+    if (pos == -1) {
+      pos = iniStrings.indexOf(key + "=");
+      if (pos > 0) {
+        pos = -1;
       }
     } else {
-      tmpi += 2;
+      pos += 2;
     }
-    if (tmpi != -1) {
-      int tmpj;
-      tmpj = iniStrings.indexOf("\r\n", tmpi);
-      iniStrings = iniStrings.substring(0, tmpi) +
+    if (pos != -1) {
+      int eol;
+      eol = iniStrings.indexOf("\r\n", pos);
+      iniStrings = iniStrings.substring(0, pos) +
                    key + "=" + valueString +
-                   iniStrings.substring(tmpj);
+                   iniStrings.substring(eol);
     } else {
       iniStrings += key + "=" + valueString + "\r\n";
     }
