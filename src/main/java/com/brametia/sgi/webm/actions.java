@@ -1153,7 +1153,7 @@ String dlxfr = "";
 				// position of the file reported in the server error within the transferred list
 				int f_error = error_file.equals("") ? -1 :  dlxfr.indexOf(error_file+"\r\n");
 
-				var_do_loop: do
+				list_loop: do
 				{       oline = r_list.next();
 					if (oline != null && !oline.equals(""))
 					{
@@ -1162,7 +1162,7 @@ String dlxfr = "";
 							int fsize = -1;
 							try {fsize = new Integer(oline.substring(1,21).trim()).intValue();}catch(Exception e){}
 							if (fsize == -1)
-								break var_do_loop;
+								break list_loop;
 							// Text from column 35 plus CRLF is searched in dlxfr to find where
 							// this entry sat in the transferred list.
 							String entry = oline.substring(35)+"\r\n";
@@ -1297,7 +1297,7 @@ String dlxfr = "";
 			int r_list_len = the_dlist.length();
 			if (r_list_len > 0)
 			{
-				var_do_loop: do
+				list_loop: do
 				{
 					oline = r_list.next();
 					if (oline != null && !oline.equals(""))
@@ -1308,14 +1308,14 @@ String dlxfr = "";
 							int fsize = -1;
 							try {fsize = new Integer(oline.substring(1,21).trim()).intValue();}catch(Exception e){}
 							if (fsize == -1)
-								break var_do_loop;
+								break list_loop;
 							// Received paths outside the zone folder end the transfer at once; the
 							// stream position is then unknown, so continuing is not possible.
 							if (!within_dir(clnt_path(), rem_file))
 							{
 								has_errors = true;
 								status("Receive error: invalid path "+loc_file,true);
-								break var_do_loop;
+								break list_loop;
 							}
 							if (oline.startsWith("D"))
 							{
@@ -1338,7 +1338,7 @@ String dlxfr = "";
 								{
 									has_errors = true;
 									status("Receive error: "+receive_error,true);
-									break var_do_loop;
+									break list_loop;
 								}
 								// Only file lines count toward counted; directory lines do not
 								// advance it, so the loop ends on the null or empty line instead.
@@ -2251,26 +2251,25 @@ String dlxfr = "";
 			connectinfo.cltskt = null;
 			try
 			{
-				String serv1 = server;
-				int i = serv1.indexOf(":");
+				String host = server;
+				int i = host.indexOf(":");
 				if (i != -1)
 				{
-					String port1 = serv1.substring(i+1);
-					serv1 = serv1.substring(0, i);
-					int port2 = port;
+					String port_str = host.substring(i+1);
+					host = host.substring(0, i);
 					// An unparsable port after ':' falls back to the current port; a valid one
 					// replaces the field for all later connections.
-					try {port1 = new Integer(port1).toString();}
+					try {port_str = new Integer(port_str).toString();}
 					catch (Exception e)
 					{
-						debug("#1: Invalid port supplied: '"+port1+"'");
-						port1 = (new Integer(port)).toString();
+						debug("#1: Invalid port supplied: '"+port_str+"'");
+						port_str = (new Integer(port)).toString();
 					}
-					port = (new Integer(port1)).intValue();
+					port = (new Integer(port_str)).intValue();
 				}
 				// The host is parsed through a URL so getHost() splits off any path; the port
 				// always comes from the port field.
-				server_url = new URL("http://"+serv1);
+				server_url = new URL("http://"+host);
 				connectinfo.cltskt = new Socket(server_url.getHost(), port);
 			}
 			catch (ConnectException e)
